@@ -38,6 +38,7 @@ public class obriVikDatos {
 	public static final String cMESAS_IDOBJETOVENTA = "idobjetoventa";
 	public static final String cMESAS_OCUPADA = "ocupada";	
 	public static final String cMESAS_COMENSALES = "comensales";	
+	public static final String cMESAS_DESCRIPCION = "descripcion";
 	public static final String cSECCIONES_ID = "id";
 	public static final String cSECCIONES_ORDEN = "orden";
 	public static final String cSECCIONES_DESCRIPCION = "descripcion";

@@ -1,0 +1,146 @@
+package com.garvelin.fennenix.ichosteleriacomanderafs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garvelin.fennenix.bbdd.obriVikDatos;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the tests: the TPV replacement of stubs/, the database and the screen chain. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Prueba {
+
+    private Process servidor;
+    /** What the TPV replacement printed (orders, messages, pre-tickets). */
+    protected final List<String> salidaServidor = new CopyOnWriteArrayList<>();
+    protected obriVikDatos bd;
+
+    protected obriVikDatos bd() {
+        if (bd == null) {
+            bd = new obriVikDatos(RuntimeEnvironment.getApplication()).open();
+            bd.setConfiguracion("IP_SERVER", "127.0.0.1");
+        }
+        return bd;
+    }
+
+    protected void arrancarServidor() throws Exception {
+        servidor = new ProcessBuilder("python3", "stubs/tpv_server.py").redirectErrorStream(true).start();
+        BufferedReader salida = new BufferedReader(new InputStreamReader(servidor.getInputStream(), StandardCharsets.UTF_8));
+        String primera = salida.readLine();
+        if (primera == null || !primera.startsWith("Servidor TPV")) fail("El servidor TPV no arranca: " + primera);
+        Thread lector = new Thread(() -> {
+            try {
+                for (String l; (l = salida.readLine()) != null; ) salidaServidor.add(l);
+            } catch (Exception e) { /* the server stopped */ }
+        });
+        lector.setDaemon(true);
+        lector.start();
+    }
+
+    @After
+    public void pararServidor() throws Exception {
+        if (servidor != null) {
+            servidor.destroy();
+            servidor.waitFor();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's HTTP callbacks post to it. */
+    protected void esperar(BooleanSupplier condicion) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) fail("Tiempo de espera agotado");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected void esperarToast(String texto) throws InterruptedException {
+        esperar(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(texto));
+    }
+
+    /** The catalogue and tables of stubs/tpv_datos.json, through the loaders that Cargar datos calls. */
+    protected void cargarCatalogo() throws Exception {
+        JSONObject datos = new JSONObject(new String(Files.readAllBytes(new File("stubs/tpv_datos.json").toPath()), StandardCharsets.UTF_8));
+        obriVikDatos b = bd();
+        b.cargarSalas(lista(datos, "getSalas"));
+        b.cargarMesas(lista(datos, "getSalasObjetos"));
+        b.cargarSecciones(lista(datos, "getSeccionesTPV"));
+        b.cargarProductos(lista(datos, "getArticulos"));
+        b.cargarMenuDetalle(lista(datos, "getMenusDetalles"));
+        b.cargarAgrupados(lista(datos, "getArticulosAgrupados"));
+        b.cargarSubtipos(lista(datos, "getArticulosSubtipo"));
+        b.cargarFamiliasCombinadas(lista(datos, "getFamiliasCombinadas"));
+        b.cargarObservaciones(lista(datos, "getObservaciones"));
+        b.cargarSuplementos(lista(datos, "getSuplementos"));
+        b.cargarMensajes(lista(datos, "getMensajes"));
+        b.cargarOrdenes(lista(datos, "getOrdenes"));
+    }
+
+    private static JSONObject lista(JSONObject datos, String metodo) throws Exception {
+        return new JSONObject().put("result", new JSONArray().put(datos.getJSONArray(metodo)));
+    }
+
+    protected <T extends Activity> T iniciar(Class<T> clase) {
+        return Robolectric.buildActivity(clase).setup().get();
+    }
+
+    /** Starts the screen that padre asked for with startActivityForResult, as Android would. */
+    protected <T extends Activity> T siguiente(Activity padre, Class<T> clase) {
+        Intent intent = shadowOf(padre).peekNextStartedActivityForResult().intent;
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(clase, intent).setup();
+        return c.get();
+    }
+
+    /** Hands hijo's result back to padre, as Android does when hijo finishes. */
+    protected void devolver(Activity padre, Activity hijo) {
+        Intent pedido = shadowOf(padre).getNextStartedActivityForResult().intent;
+        shadowOf(padre).receiveResult(pedido, shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row pos of a list, through its adapter's view as the list would draw it. */
+    protected View pulsarFila(ListView lst, int pos) {
+        View fila = lst.getAdapter().getView(pos, null, lst);
+        assertNotNull(fila);
+        lst.performItemClick(fila, pos, lst.getAdapter().getItemId(pos));
+        shadowOf(Looper.getMainLooper()).idle();
+        return fila;
+    }
+
+    protected int filaCon(ListView lst, int idTexto, String texto) {
+        for (int i = 0; i < lst.getAdapter().getCount(); i++) {
+            View v = lst.getAdapter().getView(i, null, lst).findViewById(idTexto);
+            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(texto)) return i;
+        }
+        fail("No hay fila " + texto);
+        return -1;
+    }
+}
