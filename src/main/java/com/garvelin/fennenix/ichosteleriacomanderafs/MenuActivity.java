@@ -439,7 +439,7 @@ public class MenuActivity extends AppCompatActivity {
 
         int Cantidad=Integer.valueOf(CantidadActual)-1;
 
-        bd.menuSeleccionObservaciones(idProducto,idMenuObservaciones,seccionActual,"",Cantidad+1);
+        bd.menuSeleccionObservaciones(idProducto,idMenuProducto,seccionActual,"",Cantidad+1);
         bd.menuSeleccion(idProducto, "", idMenuProducto, seccionActual,"", Cantidad);
         View item = scMenu.getView(position, null, lst);
         TextView Cantidadtxt=(TextView)item.findViewById(R.id.lblCantidad);

@@ -216,7 +216,7 @@ public class ProductosActivity extends AppCompatActivity {
             }
         });
 
-        String pideComensales = bd.getConfiguracion("TEXTSIZE","1");
+        String pideComensales = bd.getConfiguracion(obriVikDatos.cCONFIGURACION_VALUE_HAYSUPLEMENTOS,"1");
         if (pideComensales.equals("0")) {
             btnSuplementos.setVisibility(View.INVISIBLE);
         }

@@ -114,7 +114,7 @@ public class VentaActivity extends AppCompatActivity {
             }
         });
 
-        if (bd.getConfiguracion("TEXTSIZE", "1").equals("0"))
+        if (bd.getConfiguracion(obriVikDatos.cCONFIGURACION_VALUE_HAYSUPLEMENTOS, "1").equals("0"))
             btnSuplementos.setVisibility(View.GONE);
 
         rellenarProductos(-1);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -78,13 +77,13 @@ public class MesasFilaTest extends Prueba {
         fila(mesas, 0).findViewById(R.id.btnImpresora).performClick();
         AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Desea imprimir el pretiquet de esta mesa?", shadowOf(pregunta).getMessage().toString());
-        pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        aceptarDialogo();
         esperar(() -> salidaServidor.stream().anyMatch(l -> l.contains("TOTAL")));
         assertTrue(salidaServidor.contains("PRETIQUET MESA 101"));
         assertTrue(salidaServidor.stream().anyMatch(l -> l.contains("ENTRECOT") && l.contains("19.00")));
 
         fila(mesas, 1).findViewById(R.id.btnImpresora).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        aceptarDialogo();
         esperarToast("No hay productos en la mesa seleccionada.");
     }
 
@@ -133,7 +132,7 @@ public class MesasFilaTest extends Prueba {
         fila(mesas, 0).findViewById(R.id.btnInfo).performClick();
         esperarToast("No se ha podido recuperar la información de la mesa");
         fila(mesas, 0).findViewById(R.id.btnImpresora).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        aceptarDialogo();
         esperarToast("No se ha podido hacer la petición de impresión del pretiquet");
         shadowOf(mesas).clickMenuItem(R.id.idMenuMesasOcupadas);
         esperarToast("Error al recibir los datos de ocupación");

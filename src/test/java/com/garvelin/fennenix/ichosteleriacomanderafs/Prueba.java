@@ -6,19 +6,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvelin.fennenix.bbdd.obriVikDatos;
+import com.obrivik.fennenix.ichosteleriacomanderafs.R;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the tests: the TPV replacement of stubs/, the database and the screen chain. */
@@ -40,6 +46,7 @@ public abstract class Prueba {
     /** What the TPV replacement printed (orders, messages, pre-tickets). */
     protected final List<String> salidaServidor = new CopyOnWriteArrayList<>();
     protected obriVikDatos bd;
+    private final Map<Activity, Intent> pedidos = new HashMap<>();
 
     protected obriVikDatos bd() {
         if (bd == null) {
@@ -113,15 +120,16 @@ public abstract class Prueba {
 
     /** Starts the screen that padre asked for with startActivityForResult, as Android would. */
     protected <T extends Activity> T siguiente(Activity padre, Class<T> clase) {
-        Intent intent = shadowOf(padre).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(padre).getNextStartedActivityForResult().intent;
         assertEquals(clase.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(clase, intent).setup();
-        return c.get();
+        T hijo = Robolectric.buildActivity(clase, intent).setup().get();
+        pedidos.put(hijo, intent);
+        return hijo;
     }
 
     /** Hands hijo's result back to padre, as Android does when hijo finishes. */
     protected void devolver(Activity padre, Activity hijo) {
-        Intent pedido = shadowOf(padre).getNextStartedActivityForResult().intent;
+        Intent pedido = pedidos.get(hijo);
         shadowOf(padre).receiveResult(pedido, shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -135,12 +143,54 @@ public abstract class Prueba {
         return fila;
     }
 
+    /** Answers "Si" to the latest question, as the waiter would. */
+    protected void aceptarDialogo() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected int filaCon(ListView lst, int idTexto, String texto) {
         for (int i = 0; i < lst.getAdapter().getCount(); i++) {
             View v = lst.getAdapter().getView(i, null, lst).findViewById(idTexto);
-            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(texto)) return i;
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(texto)) return i;
         }
         fail("No hay fila " + texto);
         return -1;
+    }
+
+    protected MesasActivity mesas;
+
+    /** An activated app with the catalogue loaded, the active section given, table M01 tapped. */
+    protected ProductosActivity abrirMesa(String seccion) throws Exception {
+        if (bd().cuantosSalones() == 0) cargarCatalogo();
+        bd().setConfiguracion("CONTRACLAVE", "prueba");
+        bd().setConfiguracion("SECCION_ACTIVA", seccion);
+        mesas = iniciar(MesasActivity.class);
+        pulsarFila((ListView) mesas.findViewById(R.id.lstMesas), 0);
+        return siguiente(mesas, ProductosActivity.class);
+    }
+
+    protected void pulsarProducto(Activity productos, String descripcion) {
+        ListView lst = productos.findViewById(R.id.lstVenta);
+        pulsarFila(lst, filaCon(lst, R.id.lblProducto, descripcion));
+    }
+
+    protected String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The order's lines as "quantity x text", the forced description when there is one. */
+    protected String lineas() {
+        StringBuilder s = new StringBuilder();
+        Cursor c = bd().selectLinias();
+        while (c.moveToNext()) {
+            s.append(c.getString(c.getColumnIndex("descripcion")));
+            if (!c.getString(c.getColumnIndex("observaciones")).equals("")) s.append(" [").append(c.getString(c.getColumnIndex("observaciones"))).append("]");
+            if (!c.getString(c.getColumnIndex("suplemento_descripciones")).equals("")) s.append(" +").append(c.getString(c.getColumnIndex("suplemento_descripciones")));
+            if (!"-".equals(c.getString(1))) s.append(" (").append(c.getString(1)).append(")");
+            s.append("; ");
+        }
+        c.close();
+        return s.toString();
     }
 }
