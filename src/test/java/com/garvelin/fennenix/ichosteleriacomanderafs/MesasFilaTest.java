@@ -2,7 +2,6 @@ package com.garvelin.fennenix.ichosteleriacomanderafs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +142,5 @@ public class MesasFilaTest extends Prueba {
         mensaje.findViewById(R.id.btnEnviar).performClick();
         esperarToast("Error al intentar enviar el mensaje");
         assertFalse(mensaje.isFinishing());
-        assertNotNull(mensaje);
     }
 }

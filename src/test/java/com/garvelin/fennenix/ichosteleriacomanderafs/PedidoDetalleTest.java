@@ -53,7 +53,6 @@ public class PedidoDetalleTest extends Prueba {
         productos.findViewById(R.id.btnObservaciones).performClick();
         ObservacionesActivity obs = siguiente(productos, ObservacionesActivity.class);
         assertEquals("SIN GUARNICION", ((EditText) obs.findViewById(R.id.edtObservacionesManuales)).getText().toString());
-        ListView lst = obs.findViewById(R.id.lstObservaciones);
         shadowOf(obs).clickMenuItem(R.id.menu_ok);
         assertEquals("SIN GUARNICION#POCO HECHO", shadowOf(obs).getResultIntent().getStringExtra("observaciones"));
 
