@@ -634,7 +634,7 @@ public class ProductosActivity extends AppCompatActivity {
         TextView lblUltimo = (TextView) findViewById(R.id.lblUltimoProducto);
         TextView lblPenultimo = (TextView) findViewById(R.id.lblPenultimoProducto);
 
-        if(!idProductoLast.equals(idProducto) || !idProductoLastCombinado.equals(idProductoCombinando) || idProductoLastSubtipo != idProductoSubtipoCon) {
+        if(!idProductoLast.equals(idProducto) || !idProductoLastCombinado.equals(idProductoCombinadoCon) || idProductoLastSubtipo != idProductoSubtipoCon) {
             lblPenultimo.setText(lblUltimo.getText());
         }
 

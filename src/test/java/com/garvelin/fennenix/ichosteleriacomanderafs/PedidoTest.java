@@ -42,6 +42,18 @@ public class PedidoTest extends Prueba {
         devolver(productos, combinado);
         assertEquals("1 x GINEBRA & LIMON", texto(productos, R.id.lblUltimoProducto));
         assertEquals("1 x AGUA", texto(productos, R.id.lblPenultimoProducto));
+        // the same combined drink again keeps the penultimate label; another mixer moves it
+        String[][] tras = {{"LIMON", "2 x GINEBRA & LIMON", "1 x AGUA"},
+                {"TONICA", "1 x GINEBRA & TONICA", "2 x GINEBRA & LIMON"}};
+        for (String[] paso : tras) {
+            pulsarProducto(productos, "GINEBRA");
+            combinado = siguiente(productos, CombinadoActivity.class);
+            lstC = combinado.findViewById(R.id.lstCombinado);
+            pulsarFila(lstC, filaCon(lstC, R.id.lblProductoCombinado, paso[0]));
+            devolver(productos, combinado);
+            assertEquals(paso[1], texto(productos, R.id.lblUltimoProducto));
+            assertEquals(paso[2], texto(productos, R.id.lblPenultimoProducto));
+        }
 
         pulsarProducto(productos, "CERVEZA");
         SubtiposActivity subtipos = siguiente(productos, SubtiposActivity.class);
@@ -83,8 +95,8 @@ public class PedidoTest extends Prueba {
         assertEquals("1 x TARTA", texto(productos, R.id.lblUltimoProducto));
         siguiente(productos, AgrupacionActivity.class);
 
-        assertEquals("  6  ", texto(productos, R.id.edtCarrito));
-        assertEquals("AGUA; CERVEZA TERCIO; FLAN; GINEBRA & LIMON; TARTA; WHISKY DOBLE & COLA; ", lineas());
+        assertEquals("  8  ", texto(productos, R.id.edtCarrito));
+        assertEquals("AGUA; CERVEZA TERCIO; FLAN; GINEBRA & LIMON; GINEBRA & LIMON; GINEBRA & TONICA; TARTA; WHISKY DOBLE & COLA; ", lineas());
     }
 
     @Test
