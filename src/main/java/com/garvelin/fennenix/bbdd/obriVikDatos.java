@@ -214,10 +214,12 @@ public class obriVikDatos {
 	 */
 	public String getConfiguracion(String clave) {
 		Cursor c = dbR.query(table_CONFIGURACION, new String[] {cCONFIGURACION_VALOR },cCONFIGURACION_ID + " = ?" ,new String[] { clave } , null, null, null, null);
+		String v = "";
 		if (c.moveToFirst()) {
-			return c.getString(0);
+			v = c.getString(0);
 		}
-		return "";
+		c.close();
+		return v;
 	}
 	
 	/**
@@ -226,18 +228,22 @@ public class obriVikDatos {
 	 */
 	public int getConfiguracion(String clave,int valor) {
 		Cursor c = dbR.query(table_CONFIGURACION, new String[] {cCONFIGURACION_VALOR },cCONFIGURACION_ID + " = ?" ,new String[] { clave } , null, null, null, null);
+		int v = valor;
 		if (c.moveToFirst()) {
-			return Integer.parseInt(c.getString(0));
+			v = Integer.parseInt(c.getString(0));
 		}
-		return valor;
+		c.close();
+		return v;
 	}	
 	
 	public String getConfiguracion(String clave,String valor) {
 		Cursor c = dbR.query(table_CONFIGURACION, new String[] {cCONFIGURACION_VALOR },cCONFIGURACION_ID + " = ?" ,new String[] { clave } , null, null, null, null);
+		String v = valor;
 		if (c.moveToFirst()) {
-			return c.getString(0);
+			v = c.getString(0);
 		}
-		return valor;		
+		c.close();
+		return v;
 	}
 
 
@@ -1387,6 +1393,7 @@ public class obriVikDatos {
 		try {
 			v = 1 + c.getLong(0);
 		} catch (Exception e) {			}
+		c.close();
 		// Returns the next free line id as max(id) + 1. On an empty table max() is null, so v
 		// stays or becomes 1. Every insert into linias takes its id from here, so ids only grow
 		// while lines exist; "order by id desc limit 1" then always finds the line added last.
@@ -1868,6 +1875,7 @@ public class obriVikDatos {
 			mb.put("lineas", ma);
 			b.put(mb);			
 		}
+		m.close();
 		if (b.length()>0) O.put("menus", b);		
 		return O;
 	}

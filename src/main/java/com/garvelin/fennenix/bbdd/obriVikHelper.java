@@ -93,7 +93,7 @@ public class obriVikHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE articulos ADD COLUMN idsuplementotipo integer;");
             db.execSQL("ALTER TABLE agrupados ADD COLUMN idsuplementotipo integer;");
 
-            db.execSQL("ALTER TABLE linias ADD COLUMN suplemento_tipos TEXT;");
+            db.execSQL("ALTER TABLE linias ADD COLUMN suplemento_ids TEXT;");
             db.execSQL("ALTER TABLE linias ADD COLUMN suplemento_descripciones TEXT;");
             db.execSQL("ALTER TABLE linias ADD COLUMN idsuplementotipo integer;");
 

@@ -95,6 +95,13 @@ public class AgrupacionActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        cursorAgrupacion.close();
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {

@@ -92,6 +92,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numSalas=procesarSalas(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numSalas) + " salas procesadas.\r\n");
@@ -100,9 +102,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -129,18 +131,20 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numMesas=procesarMesas(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numMesas) + " mesas procesadas.\r\n");
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,"Descargas finalizadas");
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -168,6 +172,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numSecciones=procesarSecciones(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numSecciones) + " secciones procesadas.\r\n");
@@ -176,9 +182,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -205,6 +211,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numProductos=procesarProductos(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numProductos) + " productos procesados.\r\n");
@@ -213,9 +221,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -242,6 +250,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numMenus=procesarMenusDetalles(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numMenus) + " menús procesados.\r\n");
@@ -250,9 +260,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -279,6 +289,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numAgrupados=procesarAgrupados(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numAgrupados) + " agrupaciones procesadas.\r\n");
@@ -287,9 +299,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -315,6 +327,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numSubtipos=procesarSubtipos(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numSubtipos) + " subtipos procesados.\r\n");
@@ -323,9 +337,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -352,6 +366,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numCombinados=procesarFamiliasCombinadas(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numCombinados) + " productos combinados procesados.\r\n");
@@ -360,9 +376,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -389,6 +405,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numObservaciones=procesarObservaciones(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numObservaciones) + " observaciones procesadas.\r\n");
@@ -397,9 +415,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -426,6 +444,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numSuplementos=procesarSuplementos(response);
                 edtResultado.setText(edtResultado.getText() + String.valueOf(numSuplementos) + " suplementos procesados.\r\n");
@@ -434,9 +454,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -463,6 +483,8 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 int numMensajes=procesarMensajes(response);
                 edtResultado.setText(edtResultado.getText().toString() + String.valueOf(numMensajes) + " mensajes procesados.\r\n");
@@ -471,9 +493,9 @@ public class CargarDatosActiviry extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });
@@ -501,18 +523,20 @@ public class CargarDatosActiviry extends AppCompatActivity {
                     response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
+                    return;
                 }
                 procesarOrdenes(response);
                 edtResultado.setText(edtResultado.getText().toString() + "Ordenes procesados.\r\n");
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,"Descargas finalizadas");
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 EditText edtResultado = (EditText) CargarDatosActiviry.this.findViewById(R.id.edtResultado);
-                String msg = "Error. " + new String(e.getMessage().toString());
+                String msg = "Error. " + (e.getMessage() != null ? e.getMessage() : e.toString());
                 edtResultado.setText(msg);
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(context,msg);
             }
         });

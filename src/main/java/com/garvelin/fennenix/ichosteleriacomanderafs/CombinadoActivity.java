@@ -67,6 +67,13 @@ public class CombinadoActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        cursorAgrupacion.close();
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {

@@ -53,6 +53,12 @@ public class ConfiguracionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_ok_cancel, menu);
         return true;

@@ -84,6 +84,12 @@ public class MensajeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -120,7 +126,7 @@ public class MensajeActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(getApplicationContext(), "Mensaje enviado");
                 setResult(RESULT_OK);
                 finish();
@@ -128,7 +134,7 @@ public class MensajeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToastLargo(getApplicationContext(), "Error al intentar enviar el mensaje\r    \r" + String.valueOf(statusCode) + " " + e.toString());
             }
         });

@@ -130,17 +130,18 @@ public class MenuActivity extends AppCompatActivity {
 
                 try {
                     JSONObject dataJson = new JSONObject(temp);
-                    bd.setConfiguracion("MENUTPVCARGADO","1");
                     bd.cargarMenusTpv(dataJson);
+                    bd.setConfiguracion("MENUTPVCARGADO","1");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
                 }
-                Dialog.hide();
+                Dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToastLargo(getApplicationContext(), "Error al recibir los datos de menús del TPV\r    \r" + String.valueOf(statusCode) + " " + e.toString());
             }
         });
@@ -149,7 +150,7 @@ public class MenuActivity extends AppCompatActivity {
     private void seccionAnterior() {
         String sec=queSeccionAntes(seccionActual);
 
-        while(!seccionVisible(sec).isVisible()) {
+        while(!seccionVisible(sec).isVisible() && !sec.equals(seccionActual)) {
             sec=queSeccionAntes(sec);
         }
 
@@ -159,7 +160,7 @@ public class MenuActivity extends AppCompatActivity {
     private void seccionPosterior() {
         String sec=queSeccionDespues(seccionActual);
 
-        while(!seccionVisible(sec).isVisible()) {
+        while(!seccionVisible(sec).isVisible() && !sec.equals(seccionActual)) {
             sec=queSeccionDespues(sec);
         }
 
@@ -221,6 +222,13 @@ public class MenuActivity extends AppCompatActivity {
 
         alertDialogBuilder.setNegativeButton("No",null);
         alertDialogBuilder.show(); // Muestra el Diálogo
+    }
+
+    @Override
+    protected void onDestroy() {
+        cursorMenuOpciones.close();
+        bd.close();
+        super.onDestroy();
     }
 
     @Override
@@ -401,6 +409,7 @@ public class MenuActivity extends AppCompatActivity {
             default:break;
         }
 
+        if (cursorMenuOpciones != null) cursorMenuOpciones.close();
         cursorMenuOpciones = bd.selectMenuOpciones(idProducto, Seccion);
         String[] from = new String[] { "descripcion","idmenuproducto","idproductomenu","idobservaciontipo","seccion_original","idproductomenu" };
         int[] to = new int[] { R.id.lblProducto,R.id.lblID , R.id.lblIdProducto,R.id.lblIdObservacionTipo,R.id.lblSeccionOriginal,R.id.lblIdProductoMenu};

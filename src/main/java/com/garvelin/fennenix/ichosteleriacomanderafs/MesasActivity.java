@@ -130,6 +130,13 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
         rellenarMesas();
     }
 
+    @Override
+    protected void onDestroy() {
+        cursorMesas.close();
+        bd.close();
+        super.onDestroy();
+    }
+
     //[INICIO OPCIONES DE MENU]***********************************************************************
 
     @Override
@@ -231,6 +238,7 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
 
     //[INICIO OPCIONES DE ADAPTER]*******************************************************************
     private void rellenarMesas(){
+        if (cursorMesas != null) cursorMesas.close();
         cursorMesas = bd.selectMesasSalonActivo();
 
         String[] from = new String[] {"descripcion","_id","ocupada" };
@@ -290,12 +298,12 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
                     e.printStackTrace();
                 }
                 rellenarMesas();
-                Dialog.hide();
+                Dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToastLargo(getApplicationContext(), "Error al recibir los datos de ocupación\r    \r" + String.valueOf(statusCode)+" "+e.toString());
             }
 
@@ -339,7 +347,7 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Dialog.hide();
+                Dialog.dismiss();
                 String response = new String(responseBody);
                 JSONObject jsVenta = null;
                 JSONArray jsRespuesta = null;
@@ -360,7 +368,7 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(getApplicationContext(), "No se ha podido hacer la petición de impresión del pretiquet");
             }
 
@@ -381,7 +389,7 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Dialog.hide();
+                Dialog.dismiss();
                 String response = new String(responseBody);
                 JSONObject jsVenta = null;
                 JSONArray jsRespuesta = null;
@@ -413,7 +421,7 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToast(getApplicationContext(), "No se ha podido recuperar la información de la mesa");
             }
 

@@ -71,6 +71,13 @@ public class ObservacionesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        cursorObservaciones.close();
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:

@@ -98,7 +98,7 @@ public class ProductosActivity extends AppCompatActivity {
         Dialog.setCancelable(false);
         Dialog.setCanceledOnTouchOutside(false);
 
-        idPedido = new SimpleDateFormat("yyyyMMdd.HHmmss.ms").format(new Date());
+        idPedido = new SimpleDateFormat("yyyyMMdd.HHmmss.SSS").format(new Date());
 
         String terminal = bd.getConfiguracion("TERMINAL","0");
 
@@ -294,9 +294,10 @@ public class ProductosActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, response, e);
                 }
 
-                Dialog.hide();
+                Dialog.dismiss();
 
             }
 
@@ -304,7 +305,7 @@ public class ProductosActivity extends AppCompatActivity {
 
                 setComensales(-1);
 
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToastLargo(getApplicationContext(), "Error al recibir los datos de ocupación" + "\r    " +"\r" + String.valueOf(statusCode) + " " + e.toString());
             }
 
@@ -682,6 +683,7 @@ public class ProductosActivity extends AppCompatActivity {
 
         setTitle(bd.getMesaActivaDescripcion() + " - " + bd.getSeccionActivaDescripcion());
 
+        if (cursorProductos != null) cursorProductos.close();
         cursorProductos = bd.selectProductos();
 
         String[] from       = { "descripcion", "idproducto", "agrupacion","idfamiliacombinado","tienesubtipo","en_blanco", "es_menu" };
@@ -704,9 +706,16 @@ public class ProductosActivity extends AppCompatActivity {
 
         cursorProductos = bd.selectProductos(filtro);
 
-        scMesas.swapCursor(cursorProductos);
+        scMesas.changeCursor(cursorProductos);
         scMesas.notifyDataSetChanged();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        cursorProductos.close();
+        bd.close();
+        super.onDestroy();
     }
 
     @Override

@@ -59,6 +59,12 @@ public class ReservasActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -86,12 +92,12 @@ public class ReservasActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 rellenarReservas();
-                Dialog.hide();
+                Dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToastLargo(getApplicationContext(), "Error al recibir las reservas\r    \r" + String.valueOf(statusCode) + " " + e.toString());
             }
         });

@@ -47,6 +47,12 @@ abstract class SeleccionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();

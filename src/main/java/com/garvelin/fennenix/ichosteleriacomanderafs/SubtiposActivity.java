@@ -102,6 +102,13 @@ public class SubtiposActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        cursorAgrupacion.close();
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {

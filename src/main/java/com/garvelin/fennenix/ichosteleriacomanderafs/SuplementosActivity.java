@@ -74,6 +74,13 @@ public class SuplementosActivity extends AppCompatActivity {
         rellenarSuplementos();
     }
 
+    @Override
+    protected void onDestroy() {
+        cursorSuplementos.close();
+        bd.close();
+        super.onDestroy();
+    }
+
     private void suplementoSeleccionado(long id) {
         // The adapter keeps the selection state, keyed by the cursor row id.
         scSuplementos.setClick(id);

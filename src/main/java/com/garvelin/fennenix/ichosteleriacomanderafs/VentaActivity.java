@@ -122,6 +122,13 @@ public class VentaActivity extends AppCompatActivity {
 	}
 
     @Override
+    protected void onDestroy() {
+        cursorProductos.close();
+        bd.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -182,6 +189,7 @@ public class VentaActivity extends AppCompatActivity {
     }
 
     private void rellenarProductos(long idActual) {
+        if (cursorProductos != null) cursorProductos.close();
         cursorProductos = bd.selectLinias();
         ArrayList<String> alPrimeros = new ArrayList<String>();
         long idUltimoSubtipo= -1;
@@ -358,13 +366,13 @@ public class VentaActivity extends AppCompatActivity {
 
                 Intent i = new Intent();
                 setResult(RESULT_OK, i);
-                Dialog.hide();
+                Dialog.dismiss();
                 finish();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
-                Dialog.hide();
+                Dialog.dismiss();
                 icDialogos.showToastLargo(getApplicationContext(), "Error al intentar enviar el pedido" +
                         "\r    \r" + String.valueOf(statusCode) + " " + throwable.toString());
             }

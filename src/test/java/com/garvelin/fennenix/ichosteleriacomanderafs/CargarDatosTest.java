@@ -71,5 +71,12 @@ public class CargarDatosTest extends Prueba {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error. "));
         assertEquals(0, bd().cuantosSalones());
         assertEquals("", bd().getConfiguracion("IDSALA"));
+
+        // a server that answers an error page instead of JSON
+        arrancarServidorSinJson();
+        cargar.findViewById(R.id.btnCargarMesas).performClick();
+        esperar(() -> resultado(cargar).startsWith("Error. Value <html>"));
+        assertEquals(resultado(cargar), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, bd().cuantosSalones());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +14,12 @@ import android.widget.TextView;
 
 import com.obrivik.fennenix.ichosteleriacomanderafs.R;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Observations, supplements, set menus, and the review and sending of the order. */
@@ -62,6 +66,24 @@ public class PedidoDetalleTest extends Prueba {
         assertTrue(lineas(), lineas().startsWith("ENSALADA [SIN SAL]; "));
         productos.findViewById(R.id.btnSuplementos).performClick();
         assertEquals("Este producto no tiene suplementos asociados.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unaBaseDeDatosAnteriorALa103GuardaLosSuplementos() throws Exception {
+        File fichero = RuntimeEnvironment.getApplication().getDatabasePath("obriVikDB");
+        fichero.getParentFile().mkdirs();
+        SQLiteDatabase vieja = SQLiteDatabase.openOrCreateDatabase(fichero, null);
+        vieja.execSQL("CREATE TABLE configuracion ( id TEXT PRIMARY KEY, valor TEXT)");
+        vieja.execSQL("CREATE TABLE articulos ( id INTEGER PRIMARY KEY)");
+        vieja.execSQL("CREATE TABLE agrupados ( id INTEGER PRIMARY KEY)");
+        vieja.execSQL("CREATE TABLE mesas ( id INTEGER PRIMARY KEY)");
+        vieja.execSQL("CREATE TABLE linias( id INTEGER PRIMARY KEY , idproducto TEXT, orden TEXT)");
+        vieja.execSQL("INSERT INTO linias (id, idproducto) VALUES (1, 'P007')");
+        vieja.setVersion(102);
+        vieja.close();
+
+        bd().ventaSuplementos(1, "1", "PATATAS");
+        assertEquals("1", bd().ventaSuplementoIds(1));
     }
 
     @Test

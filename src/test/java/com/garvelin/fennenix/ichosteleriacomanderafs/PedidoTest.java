@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -59,7 +61,9 @@ public class PedidoTest extends Prueba {
         SubtiposActivity subtipos = siguiente(productos, SubtiposActivity.class);
         ListView lstS = subtipos.findViewById(R.id.lstSubtipos);
         pulsarFila(lstS, filaCon(lstS, R.id.lblSubtipo, "TERCIO"));
+        Cursor filas = ((CursorAdapter) lstS.getAdapter()).getCursor();
         devolver(productos, subtipos);
+        assertTrue(filas.isClosed());
         assertEquals("1 x CERVEZA TERCIO", texto(productos, R.id.lblUltimoProducto));
 
         pulsarProducto(productos, "WHISKY");
@@ -81,7 +85,9 @@ public class PedidoTest extends Prueba {
         assertEquals("PULSAR Y SALIR", texto(agrupacion, R.id.lblPulsar));
         ListView lstA = agrupacion.findViewById(R.id.lstAgrupaciones);
         pulsarFila(lstA, filaCon(lstA, R.id.lblProductoAgrupacion, "FLAN"));
+        filas = ((CursorAdapter) lstA.getAdapter()).getCursor();
         devolver(productos, agrupacion);
+        assertTrue(filas.isClosed());
         assertEquals("1 x FLAN", texto(productos, R.id.lblUltimoProducto));
         assertNull(shadowOf(productos).peekNextStartedActivityForResult());
 
@@ -138,9 +144,11 @@ public class PedidoTest extends Prueba {
         productos.findViewById(R.id.btnBuscar).performClick();
         EditText buscador = productos.findViewById(R.id.edtBuscador);
         assertEquals(View.VISIBLE, buscador.getVisibility());
-        buscador.setText("TREC");
         ListView lst = productos.findViewById(R.id.lstVenta);
+        Cursor antes = ((CursorAdapter) lst.getAdapter()).getCursor();
+        buscador.setText("TREC");
         assertEquals(1, lst.getAdapter().getCount());
+        assertTrue(antes.isClosed());
         productos.findViewById(R.id.btnBuscar).performClick();
         assertEquals(3, lst.getAdapter().getCount());
 

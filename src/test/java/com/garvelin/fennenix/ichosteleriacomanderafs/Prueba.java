@@ -20,6 +20,7 @@ import com.obrivik.fennenix.ichosteleriacomanderafs.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -28,6 +29,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +50,8 @@ public abstract class Prueba {
     /** What the TPV replacement printed (orders, messages, pre-tickets). */
     protected final List<String> salidaServidor = new CopyOnWriteArrayList<>();
     protected obriVikDatos bd;
-    private final Map<Activity, Intent> pedidos = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> pedidos = new HashMap<>();
+    private HttpServer sinJson;
 
     protected obriVikDatos bd() {
         if (bd == null) {
@@ -70,8 +75,21 @@ public abstract class Prueba {
         lector.start();
     }
 
+    /** A server on the TPV's port that answers every call with an error page instead of JSON. */
+    protected void arrancarServidorSinJson() throws Exception {
+        sinJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 6085), 0);
+        sinJson.createContext("/", t -> {
+            byte[] pagina = "<html><body>Error</body></html>".getBytes(StandardCharsets.UTF_8);
+            t.sendResponseHeaders(200, pagina.length);
+            t.getResponseBody().write(pagina);
+            t.close();
+        });
+        sinJson.start();
+    }
+
     @After
     public void pararServidor() throws Exception {
+        if (sinJson != null) sinJson.stop(0);
         if (servidor != null) {
             servidor.destroy();
             servidor.waitFor();
@@ -122,16 +140,17 @@ public abstract class Prueba {
     protected <T extends Activity> T siguiente(Activity padre, Class<T> clase) {
         Intent intent = shadowOf(padre).getNextStartedActivityForResult().intent;
         assertEquals(clase.getName(), intent.getComponent().getClassName());
-        T hijo = Robolectric.buildActivity(clase, intent).setup().get();
-        pedidos.put(hijo, intent);
-        return hijo;
+        ActivityController<T> hijo = Robolectric.buildActivity(clase, intent).setup();
+        pedidos.put(hijo.get(), hijo);
+        return hijo.get();
     }
 
-    /** Hands hijo's result back to padre, as Android does when hijo finishes. */
+    /** Hands hijo's result back to padre and destroys hijo, as Android does when hijo finishes. */
     protected void devolver(Activity padre, Activity hijo) {
-        Intent pedido = pedidos.get(hijo);
-        shadowOf(padre).receiveResult(pedido, shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
+        ActivityController<?> pedido = pedidos.get(hijo);
+        shadowOf(padre).receiveResult(pedido.getIntent(), shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        pedido.pause().stop().destroy();
     }
 
     /** Taps row pos of a list, through its adapter's view as the list would draw it. */
