@@ -145,7 +145,7 @@ public class obriVikDatos {
 	public static final String cCONFIGURACION_VALUE_SECCIONACTIVA = "SECCION_ACTIVA";
 	public static final String cCONFIGURACION_VALUE_PRODUCTOSORDEN = "PRODUCTOS_ORDEN";
 	public static final String cCONFIGURACION_VALUE_AGRUPACIONORDEN = "AGRUPACION_ORDEN";
-	public static final String cCONFIGURACION_VALUE_COMBIANDOORDEN = "COMBINADO_ORDEN";
+	public static final String cCONFIGURACION_VALUE_COMBINADOORDEN = "COMBINADO_ORDEN";
 	public static final String cCONFIGURACION_VALUE_AGRUPACION_SALIR = "S";
 	public static final String cCONFIGURACION_VALUE_AGRUPACION_VOLVER = "R";
 	public static final String cCONFIGURACION_VALUE_SEGUNDOS = "SEGUNDOS";
@@ -166,7 +166,7 @@ public class obriVikDatos {
 	public static final String cCONFIGURACION_VALUE_PLATO2_SIGLA = "SIGLA2";
 	public static final String cCONFIGURACION_VALUE_PLATO3_TEXTO = "TEXTO3";
 	public static final String cCONFIGURACION_VALUE_PLATO3_SIGLA = "SIGLA3";	
-	public static final String cSMENSAJES_ID = "id";
+	public static final String cMENSAJES_ID = "id";
 	public static final String cMENSAJES_IDCENTRO = "idcentro";
 	public static final String cMENSAJES_CENTRO = "centro";
 	public static final String cMENSAJES_MENSAJE = "mensaje";
@@ -529,7 +529,7 @@ public class obriVikDatos {
 		int es_suplemento=0;
 		int idobservacion=0;
 		int idfamiliacombinada=0;
-		int perdir_observaciones=0;
+		int pedir_observaciones=0;
 		int idsuplementotipo=0;
 		int es_menu=0;
 		String idproducto="";
@@ -545,7 +545,7 @@ public class obriVikDatos {
 			es_suplemento = JProducto.getInt("ES_SUPLEMENTO");
 			idobservacion = JProducto.getInt("IDOBSERVACIONTIPO");			
 			idfamiliacombinada = JProducto.getInt("IDFAMILIACOMBINADO");
-			perdir_observaciones = JProducto.getInt("PERDIR_OBSERVACIONES");
+			pedir_observaciones = JProducto.getInt("PERDIR_OBSERVACIONES");
 			idsuplementotipo = JProducto.getInt("IDSUPLEMENTOTIPO");
 			es_menu = JProducto.getInt("ES_MENU");
 			idproducto = "";
@@ -568,7 +568,7 @@ public class obriVikDatos {
 			VC.put(cPRODUCTOS_ESSUPLEMENTO, es_suplemento);
 			VC.put(cPRODUCTOS_IDOBSERVACION, idobservacion);
 			VC.put(cPRODUCTOS_IDFAMILIACOMBINADO, idfamiliacombinada);
-			VC.put(cPRODUCTOS_PEDIROBSERVACIONES, perdir_observaciones);
+			VC.put(cPRODUCTOS_PEDIROBSERVACIONES, pedir_observaciones);
 			VC.put(cPRODUCTOS_IDPRODUCTO, idproducto);			
 			VC.put(cPRODUCTOS_DESCRIPCION, descripcion);
 			VC.put(cPRODUCTOS_PVP, pvp);
@@ -621,13 +621,13 @@ public class obriVikDatos {
 	public void ProductosPorOrden() {
 		setConfiguracion(cCONFIGURACION_VALUE_PRODUCTOSORDEN,cPRODUCTOS_ORDEN);
 		setConfiguracion(cCONFIGURACION_VALUE_AGRUPACIONORDEN,cPRODUCTOS_ORDEN);
-		setConfiguracion(cCONFIGURACION_VALUE_COMBIANDOORDEN,cPRODUCTOS_ORDEN);
+		setConfiguracion(cCONFIGURACION_VALUE_COMBINADOORDEN,cPRODUCTOS_ORDEN);
 	}
 	
 	public void ProductosPorDescripcion() {
 		setConfiguracion(cCONFIGURACION_VALUE_PRODUCTOSORDEN,cPRODUCTOS_DESCRIPCION);
 		setConfiguracion(cCONFIGURACION_VALUE_AGRUPACIONORDEN,cPRODUCTOS_DESCRIPCION);
-		setConfiguracion(cCONFIGURACION_VALUE_COMBIANDOORDEN,cPRODUCTOS_DESCRIPCION);
+		setConfiguracion(cCONFIGURACION_VALUE_COMBINADOORDEN,cPRODUCTOS_DESCRIPCION);
 	}	
 	
 	
@@ -648,37 +648,37 @@ public class obriVikDatos {
 	public int cargarMenuDetalle(JSONObject O) throws JSONException {
 		JSONArray JMenuDetalle = O.getJSONArray("result").getJSONArray(0);
 		dbW.delete(table_MENUDETALLE, null, null);
-		JSONObject JMenuDetalle1 = null;
+		JSONObject JDetalle = null;
 		int id=0;
 		int orden=0;
 		int idobservaciontipo=0;
 		String idproducto="";
 		String idproductomenu="";
 		String descripcion="";
-		String secciontmp="";
-		String secciontmp2="";		
+		String seccion="";
+		String seccionOriginal="";		
 		double suplemento=0;
 		for (int i = 0; i< JMenuDetalle.length() ; i++) {
-			JMenuDetalle1 = JMenuDetalle.getJSONObject(i);
-			id = JMenuDetalle1.getInt("IDMENUPRODUCTO");
-			orden = JMenuDetalle1.getInt("ORDEN");
-			idobservaciontipo = JMenuDetalle1.getInt("IDOBSERVACIONTIPO");
-			idproducto = JMenuDetalle1.getString("IDPRODUCTO");
-			secciontmp = JMenuDetalle1.getString("SECCION");
+			JDetalle = JMenuDetalle.getJSONObject(i);
+			id = JDetalle.getInt("IDMENUPRODUCTO");
+			orden = JDetalle.getInt("ORDEN");
+			idobservaciontipo = JDetalle.getInt("IDOBSERVACIONTIPO");
+			idproducto = JDetalle.getString("IDPRODUCTO");
+			seccion = JDetalle.getString("SECCION");
 			// SECCION_ORIGINAL is optional and defaults to "".
-			secciontmp2="";
+			seccionOriginal="";
 			try {
-				secciontmp2 = JMenuDetalle1.getString("SECCION_ORIGINAL");
+				seccionOriginal = JDetalle.getString("SECCION_ORIGINAL");
 			} catch (Exception e) { 	}					
-			idproductomenu = JMenuDetalle1.getString("IDPRODUCTO_MENU");
-			descripcion = JMenuDetalle1.getString("DESCRIPCION");
-			suplemento = JMenuDetalle1.getDouble("SUPLEMENTO");
+			idproductomenu = JDetalle.getString("IDPRODUCTO_MENU");
+			descripcion = JDetalle.getString("DESCRIPCION");
+			suplemento = JDetalle.getDouble("SUPLEMENTO");
 			ContentValues VC = new ContentValues();
 			VC.put(cMENUDETALLE_IDMENUPRODUCTO, id);
 			VC.put(cMENUDETALLE_ORDEN, orden);
 			VC.put(cMENUDETALLE_IDPRODUCTO, idproducto);
-			VC.put(cMENUDETALLE_SECCION, secciontmp);
-			VC.put(cMENUDETALLE_SECCION_ORIGINAL, secciontmp2);			
+			VC.put(cMENUDETALLE_SECCION, seccion);
+			VC.put(cMENUDETALLE_SECCION_ORIGINAL, seccionOriginal);			
 			VC.put(cMENUDETALLE_IDPRODUCTOMENU, idproductomenu);			
 			VC.put(cMENUDETALLE_DESCRIPCION, descripcion);
 			VC.put(cMENUDETALLE_SUPLEMENTO, suplemento);
@@ -937,7 +937,7 @@ public class obriVikDatos {
 			// Columns 4 to 8 are obs1 to obs5 in the select above.
 			for (int i=4; i <= 8; i++) {
 				if (!c.getString(i).equals("")) {
-					detalle = detalle + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;*** "+ c.getString(i).toString() + "<br />";
+					detalle = detalle + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;*** "+ c.getString(i) + "<br />";
 				}
 			}					
 		}
@@ -960,7 +960,7 @@ public class obriVikDatos {
 		int es_suplemento=0;
 		int idobservacion=0;
 		int idfamiliacombinada=0;
-		int perdir_observaciones=0;
+		int pedir_observaciones=0;
 		int idsuplementotipo=0;
 		String idproducto="";
 		String descripcion="";
@@ -972,7 +972,7 @@ public class obriVikDatos {
 			es_suplemento = JProducto.getInt("ES_SUPLEMENTO");
 			idobservacion = JProducto.getInt("IDOBSERVACIONTIPO");			
 			idfamiliacombinada = JProducto.getInt("IDFAMILIACOMBINADO");
-			perdir_observaciones = JProducto.getInt("PEDIR_OBSERVACIONES");
+			pedir_observaciones = JProducto.getInt("PEDIR_OBSERVACIONES");
 			idsuplementotipo = JProducto.getInt("IDSUPLEMENTOTIPO");
 			idproducto = "";
 			try {
@@ -989,7 +989,7 @@ public class obriVikDatos {
 			VC.put(cAGRUPADOS_ESSUPLEMENTO, es_suplemento);
 			VC.put(cAGRUPADOS_IDOBSERVACION, idobservacion);
 			VC.put(cAGRUPADOS_IDFAMILIACOMBINADO, idfamiliacombinada);
-			VC.put(cAGRUPADOS_PEDIROBSERVACIONES, perdir_observaciones);
+			VC.put(cAGRUPADOS_PEDIROBSERVACIONES, pedir_observaciones);
 			VC.put(cAGRUPADOS_IDPRODUCTO, idproducto);			
 			VC.put(cAGRUPADOS_DESCRIPCION, descripcion);
 			VC.put(cAGRUPADOS_PVP, pvp);
@@ -1038,7 +1038,7 @@ public class obriVikDatos {
 	 * Sort order comes from COMBINADO_ORDEN and defaults to orden.
 	 */
 	public Cursor selectCombinado(long idcombinado) {
-		String sOrden = getConfiguracion(cCONFIGURACION_VALUE_COMBIANDOORDEN);			
+		String sOrden = getConfiguracion(cCONFIGURACION_VALUE_COMBINADOORDEN);			
 		if (sOrden.equals("")) sOrden=cPRODUCTOS_ORDEN;		
 		return dbR.query(table_FAMILIASCOMBINADAS,new String[] { cFAMILIASCOMBINADAS_ID + " _id", cFAMILIASCOMBINADAS_DESCRIPCION, cFAMILIASCOMBINADAS_IDPRODUCTO},cFAMILIASCOMBINADAS_IDFAMILIACOMBINADA + " = ?" , new String[] { String.valueOf(idcombinado) }, null, null, sOrden);
 	}	
@@ -1210,7 +1210,7 @@ public class obriVikDatos {
 	public Cursor selectMensajes() {		
 		// Lists only messages with both a production centre and a text; rows loaded with an empty
 		// MENSAJE are left out.
-		return dbR.query(table_MENSAJES, new String[] { cSMENSAJES_ID + " _id",cMENSAJES_MENSAJE, cMENSAJES_IDCENTRO,  cMENSAJES_CENTRO }, cMENSAJES_IDCENTRO+"<> '' AND "+cMENSAJES_MENSAJE+"<> ''",	null, null, null, cMENSAJES_CENTRO+","+cMENSAJES_MENSAJE);
+		return dbR.query(table_MENSAJES, new String[] { cMENSAJES_ID + " _id",cMENSAJES_MENSAJE, cMENSAJES_IDCENTRO,  cMENSAJES_CENTRO }, cMENSAJES_IDCENTRO+"<> '' AND "+cMENSAJES_MENSAJE+"<> ''",	null, null, null, cMENSAJES_CENTRO+","+cMENSAJES_MENSAJE);
 	}
 	
 	/**
