@@ -31,10 +31,10 @@ public class CargarDatosActiviry extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context=this;
         Dialog=new ProgressDialog(this);
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
-        ipServer=obriVikDatos.getConfiguracion("IP_SERVER");
-        obriVikDatos.close();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
+        ipServer=bd.getConfiguracion("IP_SERVER");
+        bd.close();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Cargar datos del servidor");
@@ -544,169 +544,169 @@ public class CargarDatosActiviry extends AppCompatActivity {
 
     private int procesarOrdenes(JSONObject ordenes){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarOrdenes(ordenes);
+            recCargados=bd.cargarOrdenes(ordenes);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de ordenes. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarMesas(JSONObject mesas){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarMesas(mesas);
+            recCargados=bd.cargarMesas(mesas);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de mesas. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarSalas(JSONObject salas){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarSalas(salas);
+            recCargados=bd.cargarSalas(salas);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de salas. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarSecciones(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarSecciones(valores);
+            recCargados=bd.cargarSecciones(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de secciones. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarProductos(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarProductos(valores);
+            recCargados=bd.cargarProductos(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de productos. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarMenusDetalles(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarMenuDetalle(valores);
+            recCargados=bd.cargarMenuDetalle(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de menús. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarAgrupados(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarAgrupados(valores);
+            recCargados=bd.cargarAgrupados(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de agrupaciones. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarSubtipos(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarSubtipos(valores);
+            recCargados=bd.cargarSubtipos(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de subtipos. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarFamiliasCombinadas(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarFamiliasCombinadas(valores);
+            recCargados=bd.cargarFamiliasCombinadas(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de productos combinados. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarObservaciones(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarObservaciones(valores);
+            recCargados=bd.cargarObservaciones(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de observaciones. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarSuplementos(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarSuplementos(valores);
+            recCargados=bd.cargarSuplementos(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de suplementos. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
     private int procesarMensajes(JSONObject valores){
         int recCargados=0;
-        obriVikDatos obriVikDatos=new obriVikDatos(context);
-        obriVikDatos.open();
+        obriVikDatos bd=new obriVikDatos(context);
+        bd.open();
         try {
-            recCargados=obriVikDatos.cargarMensajes(valores);
+            recCargados=bd.cargarMensajes(valores);
         } catch (JSONException e) {
             e.printStackTrace();
             ((EditText) this.findViewById(R.id.edtResultado)).setText("Error procesamiento de mensajes. " + e.getMessage());
         }
-        obriVikDatos.close();
+        bd.close();
         return recCargados;
     }
 
