@@ -76,11 +76,9 @@ public class ProductosActivity extends AppCompatActivity {
 
     private ProgressDialog Dialog;
 
-    final NumberPicker np = null;
-
     private Cursor cursorProductos;
 
-    private adapterProductos scMesas = null;
+    private adapterProductos scProductos = null;
 
     private long lastBackPressTime = 0;
 
@@ -216,8 +214,8 @@ public class ProductosActivity extends AppCompatActivity {
             }
         });
 
-        String pideComensales = bd.getConfiguracion(obriVikDatos.cCONFIGURACION_VALUE_HAYSUPLEMENTOS,"1");
-        if (pideComensales.equals("0")) {
+        String haySuplementos = bd.getConfiguracion(obriVikDatos.cCONFIGURACION_VALUE_HAYSUPLEMENTOS,"1");
+        if (haySuplementos.equals("0")) {
             btnSuplementos.setVisibility(View.INVISIBLE);
         }
 
@@ -236,7 +234,7 @@ public class ProductosActivity extends AppCompatActivity {
 
     private void gestionarBuscador() {
         EditText edtBuscador = (EditText) findViewById(R.id.edtBuscador);
-        View topLayout = (View) findViewById(R.id.topLayout);
+        View topLayout = findViewById(R.id.topLayout);
         edtBuscador.setText("");
         if(edtBuscador.getVisibility()== View.GONE) {
 
@@ -301,7 +299,7 @@ public class ProductosActivity extends AppCompatActivity {
 
             }
 
-            public void onFailure(int statusCode, Header[] heaader, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                 setComensales(-1);
 
@@ -406,22 +404,20 @@ public class ProductosActivity extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Boolean esAgrupacion = false;
-
         if(requestCode==ACTIVITY_FAMILIAS) {
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
                 rellenarProductos();
             }
         }
 
         if(requestCode==ACTIVITY_AGRUPACION) {
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
 
                 Bundle extras = data.getExtras();
                 String sIdProducto = extras.getString("idProducto").toString();
                 String descripcion = extras.getString("descripcion").toString();
 
-                Long sIdAgrupacion = extras.getLong("idAgrupacion");
+                long idAgrupacion = extras.getLong("idAgrupacion");
 
                 idProductoCombinadoCon = extras.getString("idProductoCombinado").toString();
                 descripcionCombinadoCon = extras.getString("descripcionCombinado").toString();
@@ -441,9 +437,7 @@ public class ProductosActivity extends AppCompatActivity {
                     descripcionSubtipo = descripcion;
                 }
 
-                esAgrupacion = true;
-
-                nuevoProducto(sIdAgrupacion,sIdProducto,descripcion,esAgrupacion);
+                nuevoProducto(idAgrupacion,sIdProducto,descripcion,true);
 
                 String funcionamiento = bd.getConfiguracion("AGRUPACION_FUNCIONAMIENTO","S");
 
@@ -459,10 +453,9 @@ public class ProductosActivity extends AppCompatActivity {
 
         if(requestCode==ACTIVITY_SUBTIPO) {
 
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
 
                 Bundle extras = data.getExtras();
-                String sDescripcionSubtipo = descripcionSubtipo;
 
                 idProductoCombinadoCon = extras.getString("idProductoCombinado").toString();
                 descripcionCombinadoCon = extras.getString("descripcionCombinado").toString();
@@ -470,18 +463,15 @@ public class ProductosActivity extends AppCompatActivity {
                 descripcionSubtipoCon = extras.getString("descripcion").toString();
 
                 bSubtipo = true;
-                descripcionSubtipo = sDescripcionSubtipo;
 
                 bCombinando = false;
 
                 if(!idProductoCombinadoCon.equals("")) {
                     bCombinando = true;
-                    descripcionCombinando = sDescripcionSubtipo;
+                    descripcionCombinando = descripcionSubtipo;
                 }
 
-                esAgrupacion = false;
-
-                nuevoProducto(idBotonSubtipo,idProductoSubtipo,descripcionSubtipo,esAgrupacion);
+                nuevoProducto(idBotonSubtipo,idProductoSubtipo,descripcionSubtipo,false);
 
 
             }
@@ -489,7 +479,7 @@ public class ProductosActivity extends AppCompatActivity {
 
         if(requestCode==ACTIVITY_OBSERVACIONES) {
 
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
                 Bundle extras = data.getExtras();
                 String observaciones = extras.getString("observaciones").toString();
                 bd.ventaUltimoProductoObservaciones(observaciones);
@@ -499,7 +489,7 @@ public class ProductosActivity extends AppCompatActivity {
 
         if(requestCode==ACTIVITY_SUPLEMENTOS) {
 
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
                 Bundle extras = data.getExtras();
                 String suplementoIds = extras.getString("suplementoIds").toString();
                 String suplementoDescripciones = extras.getString("suplementoDescripciones").toString();
@@ -512,7 +502,7 @@ public class ProductosActivity extends AppCompatActivity {
 
         if(requestCode==ACTIVITY_COMBINADO) {
 
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
                 Bundle extras = data.getExtras();
                 idProductoCombinadoCon = extras.getString("idProducto").toString();
                 descripcionCombinadoCon = extras.getString("descripcion").toString();
@@ -524,10 +514,10 @@ public class ProductosActivity extends AppCompatActivity {
         }
 
         if(requestCode==ACTIVITY_VENTA){
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
 
                 Intent i = new Intent();
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
 
             } else {
@@ -691,14 +681,14 @@ public class ProductosActivity extends AppCompatActivity {
 
         try {
 
-            scMesas = new adapterProductos(this, R.layout.row_productos, cursorProductos, from, to, 1);
-            scMesas.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
+            scProductos = new adapterProductos(this, R.layout.row_productos, cursorProductos, from, to, 1);
+            scProductos.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
 
         } catch(Exception e) {
             e.printStackTrace();
         }
 
-        lst.setAdapter(scMesas);
+        lst.setAdapter(scProductos);
 
     }
 
@@ -706,8 +696,8 @@ public class ProductosActivity extends AppCompatActivity {
 
         cursorProductos = bd.selectProductos(filtro);
 
-        scMesas.changeCursor(cursorProductos);
-        scMesas.notifyDataSetChanged();
+        scProductos.changeCursor(cursorProductos);
+        scProductos.notifyDataSetChanged();
 
     }
 
@@ -825,9 +815,8 @@ public class ProductosActivity extends AppCompatActivity {
 
     }
 
-    private void forzarCantidad(int cantidad) {
+    private void forzarCantidad(int nuevoTotal) {
 
-        int nuevoTotal = cantidad;
         int totalActual = bd.ventaCantidadTotal(idProductoLast,idProductoLastCombinado,idProductoLastSubtipo);
 
         if(nuevoTotal==totalActual) {
