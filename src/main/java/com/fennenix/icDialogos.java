@@ -30,12 +30,12 @@ public class icDialogos {
         builder.show();
     }
 
-    public static void showToast (Context cts, String Texto) {
-        Toast.makeText(cts, Texto, Toast.LENGTH_SHORT).show();
+    public static void showToast (Context ctx, String Texto) {
+        Toast.makeText(ctx, Texto, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToastLargo (Context cts, String Texto) {
-        Toast.makeText(cts, Texto, Toast.LENGTH_LONG).show();
+    public static void showToastLargo (Context ctx, String Texto) {
+        Toast.makeText(ctx, Texto, Toast.LENGTH_LONG).show();
     }
 
     public static void showSnackBar(View view, String Texto) {

@@ -36,7 +36,7 @@ public class AgrupacionActivity extends AppCompatActivity {
      * descripcion and idAgrupacion, so they must be set before startActivityForResult.
      */
     private String idProductoBase;
-    private String descripconBase;
+    private String descripcionBase;
     private long idAgrupacionBase;
     /**
      * Request codes that let onActivityResult tell the combined picker's reply from the subtype
@@ -154,7 +154,7 @@ public class AgrupacionActivity extends AppCompatActivity {
 
         if (!tieneSubtipo.equals("0")) {
             idProductoBase = idProducto;
-            descripconBase = descripcion;
+            descripcionBase = descripcion;
             idAgrupacionBase = id;
 
             String idFamiliaCombinado = ((TextView) v.findViewById(R.id.lblFamiliaCombinadoAgrupacion)).getText().toString();
@@ -164,7 +164,7 @@ public class AgrupacionActivity extends AppCompatActivity {
             String idFamiliaCombinado = ((TextView) v.findViewById(R.id.lblFamiliaCombinadoAgrupacion)).getText().toString();
             if (!idFamiliaCombinado.equals("0")) {
                 idProductoBase = idProducto;
-                descripconBase = descripcion;
+                descripcionBase = descripcion;
                 idAgrupacionBase = id;
 
                 // Long.valueOf throws NumberFormatException if the label holds non-numeric text.
@@ -207,7 +207,7 @@ public class AgrupacionActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("idProducto", idProductoBase);
-                intent.putExtra("descripcion", descripconBase);
+                intent.putExtra("descripcion", descripcionBase);
                 intent.putExtra("idAgrupacion", idAgrupacionBase);
                 intent.putExtra("idProductoCombinado", idProducto);
                 intent.putExtra("descripcionCombinado", descripcion);
@@ -235,7 +235,7 @@ public class AgrupacionActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("idProducto", idProductoBase);
-                intent.putExtra("descripcion", descripconBase);
+                intent.putExtra("descripcion", descripcionBase);
                 intent.putExtra("idAgrupacion", idAgrupacionBase);
                 intent.putExtra("idProductoCombinado", idProducto);
                 intent.putExtra("descripcionCombinado", descripcion);

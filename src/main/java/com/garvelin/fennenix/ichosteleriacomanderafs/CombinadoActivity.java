@@ -22,7 +22,7 @@ import com.garvelin.fennenix.bbdd.obriVikDatos;
 public class CombinadoActivity extends AppCompatActivity {
     private obriVikDatos bd;
     private ListView lst;
-    private Cursor cursorAgrupacion;
+    private Cursor cursorCombinado;
     private long idFamiliaCombinado;
 
     @Override
@@ -68,7 +68,7 @@ public class CombinadoActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        cursorAgrupacion.close();
+        cursorCombinado.close();
         bd.close();
         super.onDestroy();
     }
@@ -97,7 +97,7 @@ public class CombinadoActivity extends AppCompatActivity {
 
         setTitle("Seleccionar producto COMBINADO");
 
-        cursorAgrupacion = bd.selectCombinado(idFamiliaCombinado);                        // Cargamos los productos de la familia combinada
+        cursorCombinado = bd.selectCombinado(idFamiliaCombinado);                        // Cargamos los productos de la familia combinada
 
         from = new String[]{"descripcion", "idproducto"};
         to = new int[]{
@@ -108,7 +108,7 @@ public class CombinadoActivity extends AppCompatActivity {
         try {
 
 
-            ad = new adapterCombinados(this, R.layout.row_combinado, cursorAgrupacion, from, to, 1);
+            ad = new adapterCombinados(this, R.layout.row_combinado, cursorCombinado, from, to, 1);
             ad.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
         } catch (Exception e) {
             e.printStackTrace();

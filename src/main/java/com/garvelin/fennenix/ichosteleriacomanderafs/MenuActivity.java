@@ -55,8 +55,8 @@ public class MenuActivity extends AppCompatActivity {
 
         lst = (ListView)findViewById(R.id.lstMenus);
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> AdapterView, View View, int position, long id) {
-                menuSeleccionado(View, position);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                menuSeleccionado(view, position);
             }
         });
 
@@ -273,7 +273,6 @@ public class MenuActivity extends AppCompatActivity {
     private boolean sePuedeSalir() {
         if (bd.menuProductoCantidad(idProducto)==0) return true;
 
-        boolean esCorrecto=true;
         int cantidadMenuBebidas=bd.menuProductoSeccionCantidad(idProducto,"B");
         int cantidadMenuPrimeros=bd.menuProductoSeccionCantidad(idProducto,"1");
         int cantidadMenuSegundos=bd.menuProductoSeccionCantidad(idProducto,"2");
@@ -351,7 +350,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         }
 
-        return esCorrecto;
+        return true;
     }
 
     @Override

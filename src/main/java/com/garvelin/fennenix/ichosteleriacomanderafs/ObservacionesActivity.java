@@ -46,7 +46,7 @@ public class ObservacionesActivity extends AppCompatActivity {
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                obsevacionSeleccionada(id);
+                observacionSeleccionada(id);
             }
         });
 
@@ -103,7 +103,7 @@ public class ObservacionesActivity extends AppCompatActivity {
         inflater.inflate(R.menu.menu_ok_cancel, menu);
         return true;
     }
-    private void obsevacionSeleccionada(long id) {
+    private void observacionSeleccionada(long id) {
         scObservaciones.setClick(id);
     }
 

@@ -20,7 +20,7 @@ import com.garvelin.fennenix.bbdd.obriVikDatos;
  */
 public class SubtiposActivity extends AppCompatActivity {
     private ListView lst;
-    private Cursor cursorAgrupacion;
+    private Cursor cursorSubtipos;
     private obriVikDatos bd;
 
     //Datos comanda
@@ -75,7 +75,7 @@ public class SubtiposActivity extends AppCompatActivity {
         // label must hold a plain number, or Long.valueOf throws NumberFormatException.
         idSubtipo = Long.valueOf( ((TextView) v.findViewById(R.id.lblIdSubtipo)).getText().toString() );
         subtipo = ((TextView) v.findViewById(R.id.lblSubtipo)).getText().toString();
-        // Any value other than "0" must parse as a long, or line 73 throws.
+        // Any value other than "0" must parse as a long, or Long.valueOf below throws.
         if (!idFamiliaCombinado.equals("0")) {
             Bundle bundle = new Bundle();
             bundle.putLong("idFamiliaCombinado",Long.valueOf(idFamiliaCombinado));
@@ -103,7 +103,7 @@ public class SubtiposActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        cursorAgrupacion.close();
+        cursorSubtipos.close();
         bd.close();
         super.onDestroy();
     }
@@ -150,23 +150,23 @@ public class SubtiposActivity extends AppCompatActivity {
 
     private void rellenarProductos() {
         setTitle("Seleccionar Subtipo o Medida");
-        cursorAgrupacion = bd.selectSubtipos(idProductoMaster);
+        cursorSubtipos = bd.selectSubtipos(idProductoMaster);
         String[] from = new String[]{"descripcion", "id"};
         int[] to = new int[]{R.id.lblSubtipo, R.id.lblIdSubtipo};
 
-        adapterSubtipos scMaster = null;
+        adapterSubtipos scSubtipos = null;
 
         try {
-            scMaster = new adapterSubtipos(this, R.layout.row_subtipos, cursorAgrupacion, from, to, 1);
+            scSubtipos = new adapterSubtipos(this, R.layout.row_subtipos, cursorSubtipos, from, to, 1);
             // TEXTSIZE defaults to "24". A non-numeric setting throws and is only printed, so the
             // adapter may be left half-configured or null.
-            scMaster.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
-            scMaster.idFamiliaCombinado = idFamiliaCombinado;
+            scSubtipos.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
+            scSubtipos.idFamiliaCombinado = idFamiliaCombinado;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // If construction failed, scMaster is null and the list shows nothing.
-        lst.setAdapter(scMaster);
+        // If construction failed, scSubtipos is null and the list shows nothing.
+        lst.setAdapter(scSubtipos);
     }
 }

@@ -91,7 +91,7 @@ public class SuplementosActivity extends AppCompatActivity {
         cursorSuplementos = bd.selectSuplementos(idSuplementoTipo);
 
         //Procesamos la lista de suplementos elegidos
-        String[] e = suplementosIds.split("#");
+        String[] arySuplementos = suplementosIds.split("#");
 
         //Declaramos los campos
         Boolean seleccionado = false;
@@ -100,11 +100,11 @@ public class SuplementosActivity extends AppCompatActivity {
         cursorSuplementos.moveToFirst();
         while (cursorSuplementos.isAfterLast() == false) {
             //Comprobamos que está en la lista de seleccionados
-            seleccionado = Arrays.asList(e).contains(cursorSuplementos.getString(0));
+            seleccionado = Arrays.asList(arySuplementos).contains(cursorSuplementos.getString(0));
             if (seleccionado) {
                 // Blanking the matched entry consumes it, so a duplicate id in the input marks
                 // only one row.
-                e[Arrays.asList(e).indexOf(cursorSuplementos.getString(0))] = "";
+                arySuplementos[Arrays.asList(arySuplementos).indexOf(cursorSuplementos.getString(0))] = "";
             }
             // The list is built in cursor order, so output ids follow query order, not input
             // order.
@@ -121,8 +121,8 @@ public class SuplementosActivity extends AppCompatActivity {
             // selected.
             scSuplementos = new adapterSuplementos(this, R.layout.row_suplementos, cursorSuplementos, from, to, 1, lstSuplementos);
             scSuplementos.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         lst.setAdapter(scSuplementos);

@@ -212,7 +212,7 @@ public class VentaActivity extends AppCompatActivity {
                 idUltimoSubtipo = cursorProductos.getLong(ICOL_IDPRODUCTOSUBTIPO);
             }
             cursorProductos.moveToNext();
-        };
+        }
 
         try {
             String[] from = new String[] {
@@ -265,7 +265,7 @@ public class VentaActivity extends AppCompatActivity {
             String observaciones = bd.menuDetallado(idproducto);
             mc.addRow(new String[]{ String.valueOf(nCont), "x", descripcion, idproducto, "", "0", observaciones, "" });
             nCont++;
-        };
+        }
 
         cMenuProductos.close();
 
@@ -357,7 +357,7 @@ public class VentaActivity extends AppCompatActivity {
                 Dialog.show();
                 Dialog.setCancelable(false);
                 Dialog.setCanceledOnTouchOutside(false);
-            };
+            }
 
 
             @Override

@@ -75,19 +75,19 @@ class adapterJSONArray extends BaseAdapter {
             lblProducto.setText(oJSON.getString("DESCRIPCION"));
 		} catch (JSONException e) { 
 			e.printStackTrace(); 
-		};
+		}
 
         try {
             lblSuplementos.setText(oJSON.getString("SUPLEMENTOS"));
         } catch (JSONException e) {
             e.printStackTrace();
-        };
+        }
 
         try {
             lblObservaciones.setText(oJSON.getString("OBSERVACIONES"));
         } catch (JSONException e) {
             e.printStackTrace();
-        };
+        }
 
         return view;
 	}

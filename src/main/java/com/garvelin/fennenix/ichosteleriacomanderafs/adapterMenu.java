@@ -24,9 +24,9 @@ class adapterMenu extends SimpleCursorAdapter {
         super(context, layout, c, from, to, flags);
     }
 
-    public View getView(final int Posicion, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View view = super.getView(Posicion, convertView, parent);
+        View view = super.getView(position, convertView, parent);
 
         TextView lblProducto = ((TextView)view.findViewById(R.id.lblProducto));
         lblProducto.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeText);
@@ -34,7 +34,6 @@ class adapterMenu extends SimpleCursorAdapter {
         TextView lblID = ((TextView)view.findViewById(R.id.lblID));
         final TextView lblCantidad = (TextView)view.findViewById(R.id.lblCantidad);
         final int idMenu = Integer.valueOf(lblID.getText().toString());
-        final int iFila = Posicion;
         TextView lblSeccionOriginal = ((TextView)view.findViewById(R.id.lblSeccionOriginal));
 
         TextView lblObs1 = (TextView)view.findViewById(R.id.lblObs1);
@@ -93,7 +92,7 @@ class adapterMenu extends SimpleCursorAdapter {
 
                 lblObs.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        oMenuActivity.observaciones(idMenu, iFila, iObservacion, Integer.valueOf(lblIdObservacionTipo.getText().toString()), lblIdProducto.getText().toString() );
+                        oMenuActivity.observaciones(idMenu, position, iObservacion, Integer.valueOf(lblIdObservacionTipo.getText().toString()), lblIdProducto.getText().toString() );
                     }
                 });
 
@@ -109,7 +108,7 @@ class adapterMenu extends SimpleCursorAdapter {
         ImageView imgBorrar = (ImageView) view.findViewById(R.id.btnMenos);
         imgBorrar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                oMenuActivity.Menos(idMenu, lblCantidad.getText().toString(), iFila);
+                oMenuActivity.Menos(idMenu, lblCantidad.getText().toString(), position);
             }
         });
 

@@ -64,7 +64,7 @@ class adapterVenta extends SimpleCursorAdapter {
             TextView lblSubtipo = (TextView) view.findViewById(R.id.lblSubtipo);
             // Queries the database on each bind of a listed row. bd must be set, and the subtipo
             // text must parse as a long.
-            long iCantidadTotal = (long) bd.ventaCantidadTotal(lblIdProducto.getText().toString(),
+            long iCantidadTotal = bd.ventaCantidadTotal(lblIdProducto.getText().toString(),
                     lblIdProductoCombinado.getText().toString(),
                     Long.valueOf(lblSubtipo.getText().toString()));
 
