@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -304,7 +305,7 @@ public class AgrupacionActivity extends AppCompatActivity {
         };
 
         try {
-            ad = new adapterAgrupacion(this, R.layout.row_agrupacion, cursorAgrupacion, from, to, 1);
+            ad = new adapterAgrupacion(this, R.layout.row_agrupacion, cursorAgrupacion, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             ad.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
         } catch (Exception e) {
             e.printStackTrace();

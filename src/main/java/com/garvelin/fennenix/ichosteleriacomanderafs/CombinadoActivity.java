@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,7 +109,7 @@ public class CombinadoActivity extends AppCompatActivity {
         try {
 
 
-            ad = new adapterCombinados(this, R.layout.row_combinado, cursorCombinado, from, to, 1);
+            ad = new adapterCombinados(this, R.layout.row_combinado, cursorCombinado, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             ad.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
         } catch (Exception e) {
             e.printStackTrace();

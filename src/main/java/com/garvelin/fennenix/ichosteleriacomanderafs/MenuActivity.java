@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -415,7 +416,7 @@ public class MenuActivity extends AppCompatActivity {
 
         try {
             // prepare the list of all records
-            scMenu = new adapterMenu(this, R.layout.row_menu, cursorMenuOpciones, from, to,1);
+            scMenu = new adapterMenu(this, R.layout.row_menu, cursorMenuOpciones, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             scMenu.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE","24"));
             scMenu.bd=bd;
             scMenu.seccionActual=seccionActual;

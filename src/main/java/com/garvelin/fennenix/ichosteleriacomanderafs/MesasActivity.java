@@ -21,6 +21,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -245,7 +246,7 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
         int[] to = new int[] {R.id.lblMesa, R.id.lblID,R.id.lblocupada};
 
         try {
-            scMesas = new adapterMesas(this, R.layout.row_mesas, cursorMesas, from, to, 1);
+            scMesas = new adapterMesas(this, R.layout.row_mesas, cursorMesas, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             scMesas.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
             scMesas.oMesaActivity = this;
         } catch (Exception ex){

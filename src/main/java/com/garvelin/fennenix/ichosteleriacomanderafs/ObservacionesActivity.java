@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -138,7 +139,7 @@ public class ObservacionesActivity extends AppCompatActivity {
         int[] to = new int[]{R.id.lblObservacion, R.id.lblObservacionId};
 
         try {
-            scObservaciones = new adapterObservaciones(this, R.layout.row_observaciones, cursorObservaciones, from, to, 1, lstObservaciones);
+            scObservaciones = new adapterObservaciones(this, R.layout.row_observaciones, cursorObservaciones, from, to, CursorAdapter.FLAG_AUTO_REQUERY, lstObservaciones);
             scObservaciones.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -681,7 +682,7 @@ public class ProductosActivity extends AppCompatActivity {
 
         try {
 
-            scProductos = new adapterProductos(this, R.layout.row_productos, cursorProductos, from, to, 1);
+            scProductos = new adapterProductos(this, R.layout.row_productos, cursorProductos, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             scProductos.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
 
         } catch(Exception e) {

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,7 +158,7 @@ public class SubtiposActivity extends AppCompatActivity {
         adapterSubtipos scSubtipos = null;
 
         try {
-            scSubtipos = new adapterSubtipos(this, R.layout.row_subtipos, cursorSubtipos, from, to, 1);
+            scSubtipos = new adapterSubtipos(this, R.layout.row_subtipos, cursorSubtipos, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             // TEXTSIZE defaults to "24". A non-numeric setting throws and is only printed, so the
             // adapter may be left half-configured or null.
             scSubtipos.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));

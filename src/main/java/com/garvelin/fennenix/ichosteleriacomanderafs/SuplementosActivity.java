@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -119,7 +120,7 @@ public class SuplementosActivity extends AppCompatActivity {
         try {
             // The adapter takes lstSuplementos and is later the source of truth for which rows are
             // selected.
-            scSuplementos = new adapterSuplementos(this, R.layout.row_suplementos, cursorSuplementos, from, to, 1, lstSuplementos);
+            scSuplementos = new adapterSuplementos(this, R.layout.row_suplementos, cursorSuplementos, from, to, CursorAdapter.FLAG_AUTO_REQUERY, lstSuplementos);
             scSuplementos.sizeText = Integer.valueOf(bd.getConfiguracion("TEXTSIZE", "24"));
         } catch (Exception e) {
             e.printStackTrace();

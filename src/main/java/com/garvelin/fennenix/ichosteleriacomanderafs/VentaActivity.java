@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -237,7 +238,7 @@ public class VentaActivity extends AppCompatActivity {
 
             cursorProductos = addMenus( cursorProductos );
 
-            scLinias = new adapterVenta(this, R.layout.row_venta, cursorProductos, from, to, 1);
+            scLinias = new adapterVenta(this, R.layout.row_venta, cursorProductos, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
             scLinias.idActual = idActual;
             scLinias.bd = bd;
             scLinias.alPrimeros = alPrimeros;
