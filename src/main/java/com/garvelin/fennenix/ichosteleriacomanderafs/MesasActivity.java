@@ -355,7 +355,7 @@ public class MesasActivity extends AppCompatActivity implements NavigationView.O
                 try {
                     jsVenta = new JSONObject(response);
                     jsRespuesta = jsVenta.getJSONArray("result");
-                    String sResult = jsRespuesta.getJSONObject(0).getString("result").toString();
+                    String sResult = jsRespuesta.getJSONObject(0).getString("result");
                     if (sResult.equals("0")){
                         icDialogos.showToastLargo(getApplicationContext(), "No hay productos en la mesa seleccionada.");
                     }
