@@ -802,8 +802,8 @@ public class obriVikDatos {
 		return existe;
 	}
 
-	public int menuCantidad( int i,String seccion) {
-		Cursor c = dbR.rawQuery("select "+cMENUSELECCION_CANTIDADSELECCION + " from " + table_MENUSELECCION	+ " where " + cMENUSELECCION_IDMENUPRODUCTO	+ " = ? and " + cMENUSELECCION_SECCION	+ " = ?", new String[] { String.valueOf(i), seccion });
+	public int menuCantidad( int idmenu,String seccion) {
+		Cursor c = dbR.rawQuery("select "+cMENUSELECCION_CANTIDADSELECCION + " from " + table_MENUSELECCION	+ " where " + cMENUSELECCION_IDMENUPRODUCTO	+ " = ? and " + cMENUSELECCION_SECCION	+ " = ?", new String[] { String.valueOf(idmenu), seccion });
 		int cantidad=0;
 		if (c.moveToFirst()) {
 			cantidad = c.getInt(0); 
@@ -815,7 +815,7 @@ public class obriVikDatos {
 	/**
 	 * numObservacion picks the column obs1 to obs5. It returns "" when the row does not exist.
 	 */
-	public String menuObservacion( int i,String seccion,int numObservacion) {
+	public String menuObservacion( int idmenu,String seccion,int numObservacion) {
 		String campo="";
 		switch (numObservacion) {
 		case 1:
@@ -829,7 +829,7 @@ public class obriVikDatos {
 		case 5:
 			campo=cMENUSELECCION_OBS5; break;
 		}
-		Cursor c = dbR.rawQuery("select " +campo+ " from " + table_MENUSELECCION	+ " where " + cMENUSELECCION_IDMENUPRODUCTO	+ " = ? and " + cMENUSELECCION_SECCION	+ " = ?", new String[] { String.valueOf(i), seccion });
+		Cursor c = dbR.rawQuery("select " +campo+ " from " + table_MENUSELECCION	+ " where " + cMENUSELECCION_IDMENUPRODUCTO	+ " = ? and " + cMENUSELECCION_SECCION	+ " = ?", new String[] { String.valueOf(idmenu), seccion });
 		String observacion="";
 		if (c.moveToFirst()) {
 			observacion = c.getString(0); 
@@ -1510,9 +1510,9 @@ public class obriVikDatos {
 				+ " where " + cLINIAS_ID + " = ?";
 		Cursor c = dbR.rawQuery(sql, new String[] { String.valueOf(id) });
 		if (c.moveToFirst()) {
-			String observacion = c.getString(0);
+			String suplementoids = c.getString(0);
 			c.close();
-			return observacion;
+			return suplementoids;
 		}		
 		c.close();
 		return "";		
@@ -1561,9 +1561,9 @@ public class obriVikDatos {
 				+ " order by id desc limit 1";
 		Cursor c = dbR.rawQuery(sql, null);
 		if (c.moveToFirst()) {
-			String observacion = c.getString(0);
+			String suplementoids = c.getString(0);
 			c.close();
-			return observacion;
+			return suplementoids;
 		}		
 		c.close();
 		return "";		
